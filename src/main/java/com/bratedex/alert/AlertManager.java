@@ -2,8 +2,8 @@ package com.bratedex.alert;
 
 import com.bratedex.AntiCheatPlugin;
 import com.bratedex.config.DetectionConfig;
-import com.bratedex.libs.gson.JsonArray;
-import com.bratedex.libs.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.bratedex.player.PlayerData;
 
 import java.net.URI;

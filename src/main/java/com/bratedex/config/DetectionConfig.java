@@ -1,12 +1,12 @@
 package com.bratedex.config;
 
 import com.bratedex.AntiCheatPlugin;
-import com.bratedex.libs.gson.Gson;
-import com.bratedex.libs.gson.GsonBuilder;
-import com.bratedex.libs.gson.JsonElement;
-import com.bratedex.libs.gson.JsonObject;
-import com.bratedex.libs.gson.JsonParser;
-import com.bratedex.libs.gson.JsonPrimitive;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileInputStream;

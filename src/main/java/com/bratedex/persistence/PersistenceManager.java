@@ -3,11 +3,11 @@ package com.bratedex.persistence;
 import com.bratedex.AntiCheatPlugin;
 import com.bratedex.check.Check;
 import com.bratedex.check.impl.movement.MovementAnomalyCheck;
-import com.bratedex.libs.gson.Gson;
-import com.bratedex.libs.gson.GsonBuilder;
-import com.bratedex.libs.gson.JsonObject;
-import com.bratedex.libs.gson.JsonParser;
-import com.bratedex.libs.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.bratedex.player.PlayerData;
 
 import java.io.File;

@@ -1,0 +1,6 @@
+package com.bratedex.libs.pe.api.manager.server;
+
+/** Stand-in for PacketEvents: the server version the stand-in server reports. */
+public enum ServerVersion {
+    V_26_1
+}

@@ -1,0 +1,5 @@
+package org.bukkit.command;
+
+/** Stand-in for the Paper API: the server console, which holds every permission. */
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+/** Stand-in for the Paper API: the base of every event. */
+public abstract class Event {
+}
