@@ -92,6 +92,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone());
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
+        Bukkit.getLogger().info(name + " is teleported to " + to.getX() + " " + to.getY() + " " + to.getZ());
         return super.teleport(to);
     }
 
