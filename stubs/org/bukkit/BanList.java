@@ -20,8 +20,4 @@ public class BanList {
         entries.put(target.toLowerCase(Locale.ROOT), entry);
         return entry;
     }
-
-    public boolean isBanned(String target) {
-        return getBanEntry(target) != null;
-    }
 }

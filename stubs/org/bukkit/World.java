@@ -15,7 +15,6 @@ public class World {
 
     private final String name;
     private final Map<String, Material> changed = new ConcurrentHashMap<>();
-    private final Map<GameRule<?>, Object> rules = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
 
     public World(String name) {
@@ -36,13 +35,10 @@ public class World {
         changed.put(x + "," + y + "," + z, type);
     }
 
-    @SuppressWarnings("unchecked")
+    /** Every rule keeps its default here. */
     public <T> T getGameRuleValue(GameRule<T> rule) {
-        Object v = rules.get(rule);
-        return v != null ? (T) v : rule.getDefaultValue();
+        return rule.getDefaultValue();
     }
-
-    public <T> void setGameRule(GameRule<T> rule, T value) { rules.put(rule, value); }
 
     /** The entities in this world, players included. */
     public List<Entity> getEntities() { return entities; }

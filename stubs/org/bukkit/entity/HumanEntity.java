@@ -9,7 +9,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class HumanEntity extends LivingEntity {
 
     private final PlayerInventory inventory = new PlayerInventory();
-    private GameMode gameMode = GameMode.SURVIVAL;
+    private final GameMode gameMode = GameMode.SURVIVAL;
     private Inventory open;
 
     public HumanEntity(Location location) {
@@ -18,7 +18,6 @@ public class HumanEntity extends LivingEntity {
 
     public PlayerInventory getInventory() { return inventory; }
     public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode mode) { this.gameMode = mode; }
     public void openInventory(Inventory inventory) { this.open = inventory; }
     public void closeInventory() { this.open = null; }
 

@@ -29,6 +29,4 @@ public class ItemStack {
     }
 
     public Map<Enchantment, Integer> getEnchantments() { return enchantments; }
-
-    public void addEnchantment(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
 }

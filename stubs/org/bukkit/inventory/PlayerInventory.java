@@ -6,5 +6,4 @@ public class PlayerInventory {
     private ItemStack boots;
 
     public ItemStack getBoots() { return boots; }
-    public void setBoots(ItemStack boots) { this.boots = boots; }
 }

@@ -23,7 +23,6 @@ public class EntityPotionEffectEvent extends CancellableEvent {
     }
 
     public Entity getEntity() { return entity; }
-    public PotionEffect getOldEffect() { return oldEffect; }
     public PotionEffect getNewEffect() { return newEffect; }
     public Action getAction() { return action; }
 

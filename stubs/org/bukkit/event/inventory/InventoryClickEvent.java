@@ -22,6 +22,5 @@ public class InventoryClickEvent extends CancellableEvent {
     public HumanEntity getWhoClicked() { return who; }
     public Inventory getInventory() { return inventory; }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
 }

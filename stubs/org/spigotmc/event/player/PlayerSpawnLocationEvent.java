@@ -8,7 +8,7 @@ import org.bukkit.event.Event;
 public class PlayerSpawnLocationEvent extends Event {
 
     private final Player player;
-    private Location spawnLocation;
+    private final Location spawnLocation;
 
     public PlayerSpawnLocationEvent(Player player, Location spawnLocation) {
         this.player = player;
@@ -16,5 +16,4 @@ public class PlayerSpawnLocationEvent extends Event {
     }
 
     public Player getPlayer() { return player; }
-    public Location getSpawnLocation() { return spawnLocation; }
 }

@@ -9,6 +9,4 @@ public class PacketEventsSettings {
         this.checkForUpdates = check;
         return this;
     }
-
-    public boolean shouldCheckForUpdates() { return checkForUpdates; }
 }
