@@ -16,7 +16,6 @@ import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -164,8 +163,7 @@ public class Server {
         String[] parts = line.split(" ", -1);
         PluginCommand command = commands.get(parts[0].toLowerCase(Locale.ROOT));
         if (command == null || command.getTabCompleter() == null || parts.length < 2) return List.of();
-        Command c = command;
-        return command.getTabCompleter().onTabComplete(sender, c, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+        return command.getTabCompleter().onTabComplete(sender, command, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 
     /** The vanilla message shown to a banned player. */

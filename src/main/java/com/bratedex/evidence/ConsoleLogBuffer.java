@@ -22,7 +22,7 @@ public final class ConsoleLogBuffer extends Handler {
     private final SimpleFormatter formatter = new SimpleFormatter();
 
     private ConsoleLogBuffer(int capacity) {
-        this.capacity = Math.max(1, capacity);
+        this.capacity = capacity;
     }
 
     /** Creates a buffer of {@code lines} lines and hooks it onto the root logger. */
