@@ -1,3 +1,4 @@
+// Stand-in for a Paper server (the host that loads the plugin), written for this project; see README.md.
 package standin;
 
 import io.papermc.paper.event.player.AsyncChatEvent;

@@ -1,3 +1,4 @@
+// Stand-in for the Paper API, written for this project; see README.md.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;

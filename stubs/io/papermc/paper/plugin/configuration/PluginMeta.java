@@ -1,3 +1,4 @@
+// Stand-in for the Paper API, written for this project; see README.md.
 package io.papermc.paper.plugin.configuration;
 
 /** Stand-in for the Paper API: what a plugin's plugin.yml says of it. */

@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, written for this project; see README.md.
 package com.bratedex.libs.pe.api.protocol.packettype;
 
 /** Stand-in for PacketEvents: the play packet types that the plugin reads or sends. */

@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, written for this project; see README.md.
 package com.bratedex.libs.pe.api.protocol.world;
 
 /** Stand-in for PacketEvents: a position with a facing, as a packet carries it. */

@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, written for this project; see README.md.
 package com.bratedex.libs.pe.impl.factory.spigot;
 
 import com.bratedex.libs.pe.api.PacketEventsAPI;

@@ -1,3 +1,4 @@
+// Stand-in for PacketEvents, written for this project; see README.md.
 package com.bratedex.libs.pe.api.wrapper.play.client;
 
 import com.bratedex.libs.pe.api.event.PacketReceiveEvent;
