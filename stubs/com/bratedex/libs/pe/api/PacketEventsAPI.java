@@ -17,7 +17,6 @@ public class PacketEventsAPI {
     private final EventManager eventManager = new EventManager();
     private final PlayerManager playerManager = new PlayerManager();
     private boolean loaded;
-    private boolean initialized;
 
     public PacketEventsAPI(Plugin plugin) {
         this.plugin = plugin;
@@ -33,12 +32,10 @@ public class PacketEventsAPI {
     public void init() {
         if (!loaded) throw new IllegalStateException("PacketEvents was not loaded");
         Bukkit.getPluginManager().registerEvents(new InternalPaperListener(plugin), plugin);
-        initialized = true;
     }
 
     /** Stops delivering packets to the listeners. */
     public void terminate() {
-        if (initialized) eventManager.unregisterAllListeners();
-        initialized = false;
+        eventManager.unregisterAllListeners();
     }
 }

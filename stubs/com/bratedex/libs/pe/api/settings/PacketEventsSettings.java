@@ -4,10 +4,8 @@ package com.bratedex.libs.pe.api.settings;
 /** Stand-in for PacketEvents: the API's settings; this stand-in never checks for updates. */
 public class PacketEventsSettings {
 
-    private boolean checkForUpdates = true;
-
+    /** Nothing to turn off: the stand-in has no update check. */
     public PacketEventsSettings checkForUpdates(boolean check) {
-        this.checkForUpdates = check;
         return this;
     }
 }

@@ -14,10 +14,8 @@ import org.bukkit.plugin.Plugin;
 /** Stand-in for PacketEvents: injects a joining player's connection, so each packet it sends reaches the packet listeners. */
 public class InternalBukkitListener {
 
-    private final Plugin plugin;
-
+    /** The plugin is not needed by this stand-in's injection. */
     public InternalBukkitListener(Plugin plugin) {
-        this.plugin = plugin;
     }
 
     public void onPreJoin(Player player) {
