@@ -62,6 +62,12 @@ class InteractionChecksTest {
             String honest = c.run(pos(0.5, 64, 0.5, true), "wait 40", "damage Bob FALL 3", "wait 400");
             assertTrue(honest.contains("Bob took 3 FALL damage"), honest);
             flagged(honest, "NoFall", false);
+            // Descent while gliding is not fall distance: a glide down to 66, then a drop of 2.
+            c.run(pos(0.5, 80, 0.5, false), "wait 100", "glide Bob true");
+            c.walk("Bob", 0.5, 80, 0.5, 0, -0.5, 0, 28, false);
+            c.run("glide Bob false");
+            c.walk("Bob", 0.5, 66, 0.5, 0, -0.5, 0, 3, false);
+            flagged(c.run(pos(0.5, 64, 0.5, true), "wait 400"), "NoFall", false);
             c.run(fall);
             c.walk("Bob", 0.5, 70, 0.5, 0, -0.5, 0, 11, false);
             String cheat = c.run(pos(0.5, 64, 0.5, true), "wait 400");

@@ -47,6 +47,18 @@ class MovementChecksTest {
             String cheat = c.walk("Bob", 5.3, 64, 0.5, 0.55, 0, 0, 16, true);
             assertTrue(cheat.contains(ALERT + "Speed vl=1.0 (sustained speed avg="), cheat);
             assertFalse(cheat.contains("(speed="), cheat);
+            // Speeding up on blue ice: each tick within its slipperiness 0.989, past ordinary ice's 0.98.
+            c.run("fill -2 63 -2 80 63 2 BLUE_ICE", "packet Bob PLAYER_POSITION 14.1 64 0.5 true", "wait 50");
+            List<String> ramp = new ArrayList<>();
+            double v = 0, x = 14.1;
+            for (int i = 0; i < 8; i++) {
+                v = 0.8959 * v + 0.666;
+                x += v;
+                ramp.add("packet Bob PLAYER_POSITION " + x + " 64 0.5 true");
+                ramp.add("wait 50");
+            }
+            String blue = c.run(ramp.toArray(new String[0]));
+            assertFalse(blue.contains(ALERT + "Speed"), blue);
         }
     }
 
@@ -72,6 +84,9 @@ class MovementChecksTest {
             assertFalse(walk.contains(ALERT + "GroundSpoof"), walk);
             String cheat = c.walk("Bob", 2.1, 70, 0.5, 0.2, 0, 0, 10, true);
             assertTrue(cheat.contains(ALERT + "GroundSpoof"), cheat);
+            // Within half a block above the floor is still air.
+            String low = c.walk("Bob", 4.1, 64.4, 0.5, 0.1, 0, 0, 10, true);
+            assertTrue(low.contains(ALERT + "GroundSpoof"), low);
         }
     }
 
@@ -126,6 +141,9 @@ class MovementChecksTest {
             String cheat = c.run("packet Bob PLAYER_ROTATION 90 120 true", "packet Bob PLAYER_ROTATION NaN 0 true");
             assertTrue(cheat.contains(ALERT + "InvalidRotation vl=1.0 (pitch=120.0 yaw=90.0)"), cheat);
             assertTrue(cheat.contains("(pitch=0.0 yaw=NaN)"), cheat);
+            // Packets without a rotation do not judge the stored one again.
+            String after = c.run("packet Bob PLAYER_FLYING true", "wait 50");
+            assertFalse(after.contains(ALERT + "InvalidRotation"), after);
         }
     }
 

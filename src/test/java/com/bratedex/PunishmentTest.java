@@ -74,16 +74,21 @@ class PunishmentTest {
 
     @Test
     void banAfterFlagsBansAtOnceAndDisabledEvidenceWritesNothing() throws Exception {
-        config(dir, "Speed.action", "flag", "Punishments.banAfterFlags", 1, "Evidence.enabled", false);
+        config(dir, "Speed.action", "flag", "InvalidRotation.action", "flag", "Punishments.banAfterFlags", 1,
+                "Evidence.enabled", false);
+        String reason = "Cheating detected by Talon AntiCheat (InvalidRotation).";
         try (Console c = new Console(dir)) {
             c.run("join Bob", "wait 1200");
-            String out = c.walk("Bob", 0.5, 64, 0.5, 2, 0, 0, 6, true);
-            assertTrue(out.contains("Banned Bob: " + REASON), out);
+            // The fifth move is both too fast and looks past vertical: two flags, one ban.
+            String out = c.walk("Bob", 0.5, 64, 0.5, 2, 0, 0, 4, true)
+                    + c.run("packet Bob PLAYER_POSITION_AND_ROTATION 10.5 64 0.5 0 120 true");
+            assertTrue(out.contains("Banned Bob: " + reason), out);
+            assertEquals(1, AlertsTest.count(out, "Banned "), out);
             assertFalse(out.contains("Kicked for suspicious"), out);
             assertEquals(List.of(), evidence());
             // Without a ban screen message the server's own refusal stays.
             out = c.run("join Bob");
-            assertTrue(out.contains("Disconnecting Bob: You are banned from this server. Reason: " + REASON), out);
+            assertTrue(out.contains("Disconnecting Bob: You are banned from this server. Reason: " + reason), out);
         }
     }
 }

@@ -111,7 +111,7 @@ public class StateListener implements Listener {
         if (d != null) d.setSprinting(event.isSprinting());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onToggleGlide(EntityToggleGlideEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         PlayerData d = data(player);
@@ -125,14 +125,14 @@ public class StateListener implements Listener {
         if (d != null) d.setInVehicle(true);
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onVehicleExit(VehicleExitEvent event) {
         if (!(event.getExited() instanceof Player player)) return;
         PlayerData d = data(player);
         if (d != null) d.setInVehicle(false);
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPotion(EntityPotionEffectEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         PlayerData d = data(player);

@@ -43,6 +43,8 @@ public class PersistenceManager {
      * iterators never throw ConcurrentModificationException.
      */
     private final Map<UUID, PlayerRecord> records = new ConcurrentHashMap<>();
+    /** The newest snapshot taken by save(). */
+    private volatile String latestJson;
 
     public PersistenceManager(AntiCheatPlugin plugin) {
         this.plugin = plugin;
@@ -152,16 +154,20 @@ public class PersistenceManager {
         root.add("players", gson.toJsonTree(out, MAP_TYPE));
         // The JSON text is fixed here, before any scheduling, so the async write never touches the
         // live records.
-        String json = gson.toJson(root);
+        latestJson = gson.toJson(root);
         Runnable write = () -> {
-            try {
-                // The data folder may not exist yet on the first save.
-                if (!file.getParentFile().exists()) {
-                    file.getParentFile().mkdirs();
+            // Writes run one at a time and each puts down the newest snapshot, so an older one
+            // never lands after a newer one.
+            synchronized (file) {
+                try {
+                    // The data folder may not exist yet on the first save.
+                    if (!file.getParentFile().exists()) {
+                        file.getParentFile().mkdirs();
+                    }
+                    Files.write(file.toPath(), latestJson.getBytes(StandardCharsets.UTF_8));
+                } catch (Exception ex) {
+                    plugin.getLogger().warning("Talon: failed to save " + FILE_NAME + " (" + ex.getMessage() + ")");
                 }
-                Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-            } catch (Exception ex) {
-                plugin.getLogger().warning("Talon: failed to save " + FILE_NAME + " (" + ex.getMessage() + ")");
             }
         };
         // Bukkit refuses to schedule tasks for a disabled plugin, so a save during shutdown writes

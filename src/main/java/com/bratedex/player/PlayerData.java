@@ -7,6 +7,7 @@ import com.bratedex.violation.ViolationManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -142,6 +143,8 @@ public class PlayerData {
 
     /** True while checks are bypassed for her. */
     private volatile boolean bypass;
+    /** Set once a ban has been issued for her in this session. */
+    private final AtomicBoolean banIssued = new AtomicBoolean();
 
     public PlayerData(UUID uuid) {
         // Starting the teleport clock at creation makes isMovementExempt grant the teleport grace
@@ -481,6 +484,11 @@ public class PlayerData {
 
     public void setBypass(boolean bypass) {
         this.bypass = bypass;
+    }
+
+    /** Marks her ban as issued; true only for the first call in this session. */
+    public boolean markBanIssued() {
+        return banIssued.compareAndSet(false, true);
     }
 
     /** True while she is flying, gliding, in a vehicle, awaiting a teleport, or within the grace after her last teleport. */

@@ -77,7 +77,8 @@ public class PunishmentManager {
             }
         }
 
-        if (action == 2) {
+        // Flags still arriving after her ban in this session do not ban her again.
+        if (action == 2 && data.markBanIssued()) {
             ban(uuid, checkName, cfg);
         } else if (action == 1) {
             kick(uuid, checkName, kickNumber, cfg);

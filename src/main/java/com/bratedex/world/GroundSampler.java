@@ -47,7 +47,10 @@ public final class GroundSampler {
                     Block block = world.getBlockAt(
                         (int) Math.floor(x + dx), by, (int) Math.floor(z + dz));
                     Material type = block.getType();
-                    if (type.isSolid()) {
+                    // The deeper probe counts only under a block standing in the column at the
+                    // shallow depth, not through open air.
+                    if (type.isSolid() && (depth == DEPTHS[0] || world.getBlockAt((int) Math.floor(x + dx),
+                            (int) Math.floor(y + DEPTHS[0]), (int) Math.floor(z + dz)).getType() != Material.AIR)) {
                         onGround = true;
                         // The first solid block found sets the slipperiness. The search goes
                         // shallow depth first, then -x to +x and -z to +z, so on a mixed floor the
@@ -132,9 +135,10 @@ public final class GroundSampler {
         switch (type) {
             case ICE:
             case PACKED_ICE:
-            case BLUE_ICE:
             case FROSTED_ICE:
                 return 0.98;
+            case BLUE_ICE:
+                return 0.989;
             case SLIME_BLOCK:
                 return 0.8;
             default:

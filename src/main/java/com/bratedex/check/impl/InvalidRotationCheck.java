@@ -3,6 +3,8 @@ package com.bratedex.check.impl;
 import com.bratedex.check.Check;
 import com.bratedex.check.CheckType;
 import com.bratedex.libs.pe.api.event.PacketReceiveEvent;
+import com.bratedex.libs.pe.api.protocol.packettype.PacketType;
+import com.bratedex.libs.pe.api.protocol.packettype.PacketTypeCommon;
 import com.bratedex.player.PlayerData;
 
 /**
@@ -17,6 +19,11 @@ public class InvalidRotationCheck extends Check {
 
     @Override
     public void onPacket(PacketReceiveEvent event) {
+        // Only a packet that carries a rotation is judged, so one bad rotation flags once.
+        PacketTypeCommon type = event.getPacketType();
+        if (type != PacketType.Play.Client.PLAYER_ROTATION
+                && type != PacketType.Play.Client.PLAYER_POSITION_AND_ROTATION) return;
+
         float pitch = data.getPitch();
         float yaw = data.getYaw();
 

@@ -90,7 +90,12 @@ public final class NoFallTracker {
             data.setServerFallDistance(0);
             data.setFallWasAirborne(false);
         } else {
-            if (dy < 0) {
+            // Liquid, climbing, riding, gliding, flight and levitation break a fall, so descent
+            // during them is not carried into the next landing.
+            if (data.isInLiquid() || data.isOnClimbable() || data.isInVehicle()
+                    || data.isGliding() || data.isFlying() || data.getLevitationAmplifier() >= 0) {
+                data.setServerFallDistance(0);
+            } else if (dy < 0) {
                 // Only descents add and climbs never subtract: rising 1 then dropping 6
                 // accumulates 6.
                 data.setServerFallDistance(data.getServerFallDistance() + -dy);
