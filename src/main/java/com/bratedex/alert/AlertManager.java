@@ -19,7 +19,6 @@ import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -90,11 +89,10 @@ public class AlertManager {
             // Every value is inserted as unparsed text, so tags inside names or details are shown
             // literally.
             Component base = mm.deserialize(format,
-                    new TagResolver[]{
-                            Placeholder.unparsed("player", name),
-                            Placeholder.unparsed("check", checkName),
-                            Placeholder.unparsed("vl", vlStr),
-                            Placeholder.unparsed("details", details)});
+                    Placeholder.unparsed("player", name),
+                    Placeholder.unparsed("check", checkName),
+                    Placeholder.unparsed("vl", vlStr),
+                    Placeholder.unparsed("details", details));
 
             Component hover = mm.deserialize(
                     "<gray>Player: <white><player></white><newline>"
@@ -103,11 +101,10 @@ public class AlertManager {
                             + "<dark_gray><details></dark_gray>"
                             + (clickTp && flagged != null
                                     ? "<newline><yellow>Click to teleport to <player></yellow>" : ""),
-                    new TagResolver[]{
-                            Placeholder.unparsed("player", name),
-                            Placeholder.unparsed("check", checkName),
-                            Placeholder.unparsed("vl", vlStr),
-                            Placeholder.unparsed("details", details)});
+                    Placeholder.unparsed("player", name),
+                    Placeholder.unparsed("check", checkName),
+                    Placeholder.unparsed("vl", vlStr),
+                    Placeholder.unparsed("details", details));
             HoverEvent<Component> hoverEvent = HoverEvent.showText(hover);
 
             for (Player staff : Bukkit.getOnlinePlayers()) {
