@@ -127,11 +127,10 @@ public class SpeedCheck extends Check {
         } else {
             // On regular ground apply a hard ceiling, bypassed while recent
             // velocity covers the speed.
-            long sinceKb = now - data.getLastVelocityMillis();
             boolean velocityCoversIt =
                     data.getLastVelocityMillis() > 0
-                 && sinceKb >= 0
-                 && sinceKb < s.velocityWindowMillis();
+                 && sinceVel >= 0
+                 && sinceVel < s.velocityWindowMillis();
             if (!velocityCoversIt) {
                 // The ceiling can only lower allowed, never raise it.
                 allowed = Math.min(allowed, plugin.getDetectionConfig().getDouble("Speed", "maxGroundSpeed", 0.7));
