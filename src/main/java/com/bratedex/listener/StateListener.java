@@ -59,10 +59,10 @@ public class StateListener implements Listener {
         if (id >= 0) {
             d.setPendingVelocity(id, horizontal);
             // Remember the normalized horizontal direction of the velocity.
-            double dirX = horizontal > 1.0E-6 ? v.getX() / horizontal : 0;
+            double dirX = horizontal > 1e-6 ? v.getX() / horizontal : 0;
             // Same 1e-6 guard: a purely vertical push gets a zero direction instead of a division
             // by a near-zero length.
-            double dirZ = horizontal > 1.0E-6 ? v.getZ() / horizontal : 0;
+            double dirZ = horizontal > 1e-6 ? v.getZ() / horizontal : 0;
             d.setPendingVelocityDir(dirX, dirZ);
         }
     }

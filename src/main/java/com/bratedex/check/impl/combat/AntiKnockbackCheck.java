@@ -33,7 +33,7 @@ public class AntiKnockbackCheck extends Check {
 
         double expectedSpeed = data.getVelocityExpected();
         // A non-positive expected speed means no knockback is waiting to be verified.
-        if (expectedSpeed <= 0) return;     // no verification requested
+        if (expectedSpeed <= 0) return;
 
         AntiCheatPlugin plugin = AntiCheatPlugin.getInstance();
         DetectionConfig cfg = plugin.getDetectionConfig();

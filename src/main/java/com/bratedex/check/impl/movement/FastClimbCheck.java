@@ -55,7 +55,7 @@ public class FastClimbCheck extends Check {
             return;
         }
 
-        double minTps = cfg.getDouble(SECTION, "minTps", 18.0D);
+        double minTps = cfg.getDouble(SECTION, "minTps", 18.0);
         int maxPacketGap = cfg.getInt(SECTION, "maxPacketGapMillis", 80);
         boolean reliable = plugin.getServerTps() >= minTps && data.getLastMovePacketGap() <= maxPacketGap;
         // Unlike the exemptions above, an unreliable packet returns without decaying the buffer,
@@ -63,11 +63,11 @@ public class FastClimbCheck extends Check {
         if (!reliable) return;
 
         double dy = data.getY() - data.getLastY();
-        double cap = cfg.getDouble(SECTION, "cap", 0.24D);
+        double cap = cfg.getDouble(SECTION, "cap", 0.24);
         int buffNeeded = cfg.getInt(SECTION, "buffer", 3);
         boolean debug = cfg.getBoolean(SECTION, "debug", false);
 
-        if (debug && dy > 0.12D) {
+        if (debug && dy > 0.12) {
             plugin.getLogger().info(String.format("[FastClimb] dy=%.3f cap=%.3f buffer=%.1f", dy, cap, buffer));
         }
 

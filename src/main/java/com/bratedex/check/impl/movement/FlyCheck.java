@@ -76,7 +76,7 @@ public class FlyCheck extends Check {
             return;
         }
 
-        double minTps = cfg.getDouble(SECTION, "minTps", 18.0D);
+        double minTps = cfg.getDouble(SECTION, "minTps", 18.0);
         int maxPacketGap = cfg.getInt(SECTION, "maxPacketGapMillis", 80);
         boolean reliable = plugin.getServerTps() >= minTps
                 && data.getLastMovePacketGap() <= maxPacketGap;
@@ -105,7 +105,7 @@ public class FlyCheck extends Check {
                     dy, nonFallingTicks, buffer));
         }
 
-        double fallEpsilon = cfg.getDouble(SECTION, "fallEpsilon", 0.05D);
+        double fallEpsilon = cfg.getDouble(SECTION, "fallEpsilon", 0.05);
         int ascentBudget = cfg.getInt(SECTION, "ascentBudget", 7);
         if (data.getJumpAmplifier() >= 0) {
             // Jump Boost adds 5 ticks per level: amplifier 1 turns the default budget 7 into 7 + 5
@@ -131,7 +131,7 @@ public class FlyCheck extends Check {
         } else {
             // In-budget ticks decay the buffer by only half a point, so it fades slower than it
             // grows.
-            buffer = Math.max(0, buffer - 0.5D);
+            buffer = Math.max(0, buffer - 0.5);
         }
     }
 

@@ -54,7 +54,7 @@ public class JesusCheck extends Check {
             return;
         }
 
-        double minTps = cfg.getDouble(SECTION, "minTps", 18.0D);
+        double minTps = cfg.getDouble(SECTION, "minTps", 18.0);
         int maxPacketGap = cfg.getInt(SECTION, "maxPacketGapMillis", 80);
         boolean reliable = plugin.getServerTps() >= minTps && data.getLastMovePacketGap() <= maxPacketGap;
         // Returns without decaying, so lag neither adds nor removes evidence.
@@ -65,8 +65,8 @@ public class JesusCheck extends Check {
         double dz = data.getZ() - data.getLastZ();
         double horizontal = Math.sqrt(dx * dx + dz * dz);
 
-        double moveEpsilon = cfg.getDouble(SECTION, "moveEpsilon", 0.05D);
-        double sinkEpsilon = cfg.getDouble(SECTION, "sinkEpsilon", 0.02D);
+        double moveEpsilon = cfg.getDouble(SECTION, "moveEpsilon", 0.05);
+        double sinkEpsilon = cfg.getDouble(SECTION, "sinkEpsilon", 0.02);
         int buffNeeded = cfg.getInt(SECTION, "buffer", 5);
 
         // Both sinking and rising by at least sinkEpsilon break "level": with defaults, dy = -0.01

@@ -73,7 +73,7 @@ public final class NoFallTracker {
             if (data.isFallWasAirborne()) {
                 // Just landed.
                 double fall = data.getServerFallDistance();
-                double minFall = cfg.getDouble("NoFall", "minFallDistance", 5.0D);
+                double minFall = cfg.getDouble("NoFall", "minFallDistance", 5.0);
                 boolean exempt = isExempt(player, data);
                 if (debug) {
                     plugin.getLogger().info(String.format(
@@ -98,7 +98,7 @@ public final class NoFallTracker {
             } else if (dy < 0) {
                 // Only descents add and climbs never subtract: rising 1 then dropping 6
                 // accumulates 6.
-                data.setServerFallDistance(data.getServerFallDistance() + -dy);
+                data.setServerFallDistance(data.getServerFallDistance() - dy);
             }
             data.setFallWasAirborne(true);
         }
@@ -150,7 +150,7 @@ public final class NoFallTracker {
 
     private static boolean softBlockBelow(Player player) {
         // Samples 0.2 below the feet to reach the block being landed on.
-        Material m = player.getLocation().clone().subtract(0, 0.2D, 0).getBlock().getType();
+        Material m = player.getLocation().clone().subtract(0, 0.2, 0).getBlock().getType();
         String n = m.name();
         return n.equals("SLIME_BLOCK")
                 || n.equals("HONEY_BLOCK")
