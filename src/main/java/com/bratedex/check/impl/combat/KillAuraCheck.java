@@ -91,8 +91,8 @@ public class KillAuraCheck extends Check {
         double maxAngle = cfg.getDouble(SECTION, "maxAngle", 65.0);
         double snapYaw = cfg.getDouble(SECTION, "yawSnapMin", 40.0);
         double snapPitch = cfg.getDouble(SECTION, "pitchSnapMin", 8.0);
-        double spamYaw = cfg.getDouble(SECTION, "yawSnap", 140.0);
-        double spamPitch = cfg.getDouble(SECTION, "pitchSnap", 30.0);
+        double jumpYaw = cfg.getDouble(SECTION, "yawSnap", 140.0);
+        double jumpPitch = cfg.getDouble(SECTION, "pitchSnap", 30.0);
         int need = cfg.getInt(SECTION, "buffer", 3);
 
         // Yaw is wrapped so a turn from 359 to 1 counts as 2 degrees. Pitch stays within its legal
@@ -108,7 +108,7 @@ public class KillAuraCheck extends Check {
         // A snap needs both axes over their minimums. A jump needs only one axis over its larger
         // limit.
         boolean badSnap = yawDelta > snapYaw && pitchDelta > snapPitch;
-        boolean badJump = yawDelta > spamYaw || pitchDelta > spamPitch;
+        boolean badJump = yawDelta > jumpYaw || pitchDelta > jumpPitch;
 
         if (badAngle || badSnap || badJump) {
             buffer += 1.0;

@@ -30,9 +30,9 @@ public class ScaffoldCheck extends Check {
      * @param belowFeet the placement is below the player's feet.
      * @param moving    the player is moving.
      * @param overAir   the player is over air.
-     * @param hitType   block type placed (for the message).
+     * @param blockType block type placed (for the message).
      */
-    public void report(boolean belowFeet, boolean moving, boolean overAir, String hitType) {
+    public void report(boolean belowFeet, boolean moving, boolean overAir, String blockType) {
         AntiCheatPlugin plugin = AntiCheatPlugin.getInstance();
         DetectionConfig cfg = plugin.getDetectionConfig();
         int bufferMax = cfg.getInt(SECTION, "buffer", 4);
@@ -44,12 +44,12 @@ public class ScaffoldCheck extends Check {
         if (cfg.getBoolean(SECTION, "debug", false)) {
             plugin.getLogger().info(String.format(
                     "[Scaffold] belowFeet=%b moving=%b overAir=%b bridge=%b buffer=%.1f block=%s",
-                    belowFeet, moving, overAir, suspicious, buffer, hitType));
+                    belowFeet, moving, overAir, suspicious, buffer, blockType));
         }
 
         if (suspicious) {
             if (++buffer >= bufferMax) {
-                fail(String.format("bridging: placed %s below/behind while moving", hitType));
+                fail(String.format("bridging: placed %s below/behind while moving", blockType));
                 // After a flag the buffer drops by only 1. With the default of 4 it sits at 3, so
                 // each further suspicious placement flags again until a clean one decays it.
                 buffer = Math.max(0, buffer - 1);
