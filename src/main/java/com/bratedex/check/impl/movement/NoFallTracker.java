@@ -90,10 +90,8 @@ public final class NoFallTracker {
             data.setServerFallDistance(0);
             data.setFallWasAirborne(false);
         } else {
-            // Liquid, climbing, riding, gliding, flight and levitation break a fall, so descent
-            // during them is not carried into the next landing.
-            if (data.isInLiquid() || data.isOnClimbable() || data.isInVehicle()
-                    || data.isGliding() || data.isFlying() || data.getLevitationAmplifier() >= 0) {
+            // Descent while the fall is broken is not carried into the next landing.
+            if (breaksFall(data)) {
                 data.setServerFallDistance(0);
             } else if (dy < 0) {
                 // Only descents add and climbs never subtract: rising 1 then dropping 6
@@ -110,10 +108,7 @@ public final class NoFallTracker {
         // A null rule value is treated as fall damage enabled.
         if (fallDamage != null && !fallDamage) return true;
         // State-based exemptions.
-        if (data.isInLiquid() || data.isOnClimbable() || data.isInVehicle()
-                || data.isGliding() || data.isFlying() || data.getLevitationAmplifier() >= 0) {
-            return true;
-        }
+        if (breaksFall(data)) return true;
         // Brief forgiveness after a teleport.
         int teleportExempt = AntiCheatPlugin.getInstance()
                 .getDetectionConfig().speed().teleportExemptMillis();
@@ -127,6 +122,12 @@ public final class NoFallTracker {
         // Blocks beneath the feet that soften or cancel the fall.
         if (softBlockBelow(player)) return true;
         return false;
+    }
+
+    /** Liquid, climbing, riding, gliding, flight and levitation break a fall. */
+    private static boolean breaksFall(PlayerData data) {
+        return data.isInLiquid() || data.isOnClimbable() || data.isInVehicle()
+                || data.isGliding() || data.isFlying() || data.getLevitationAmplifier() >= 0;
     }
 
     private static boolean hasFeatherFalling(Player player) {
